@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import android.net.Uri;
 
-import org.robolectric.internal.bytecode.ShadowedObject;
-
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
@@ -61,17 +59,19 @@ class SessionCallbackRecordTest {
 
     @Test
     void eachInstanceKeepsItsOwnData() {
-        List<ShadowedPair> pairs = List.of(
-                new ShadowedPair(new TvInputManager$SessionCallbackRecord$2(record), new TvInputManager$SessionCallbackRecord$2()),
-                new ShadowedPair(new TvInputManager$SessionCallbackRecord$3(record, null), new TvInputManager$SessionCallbackRecord$3()));
-        for (ShadowedPair pair : pairs) {
-            Object data = pair.first.$$robo$getData();
-            assertNotNull(data);
-            assertSame(data, pair.first.$$robo$getData());
-            pair.reinit.run();
-            assertSame(data, pair.first.$$robo$getData());
-            assertNotSame(data, pair.second.$$robo$getData());
-        }
+        TvInputManager$SessionCallbackRecord$2 released = new TvInputManager$SessionCallbackRecord$2(record);
+        Object releasedData = released.$$robo$getData();
+        assertNotNull(releasedData);
+        released.$$robo$init();
+        assertSame(releasedData, released.$$robo$getData());
+        assertNotSame(releasedData, new TvInputManager$SessionCallbackRecord$2().$$robo$getData());
+
+        TvInputManager$SessionCallbackRecord$3 retuned = new TvInputManager$SessionCallbackRecord$3(record, null);
+        Object retunedData = retuned.$$robo$getData();
+        assertNotNull(retunedData);
+        retuned.$$robo$init();
+        assertSame(retunedData, retuned.$$robo$getData());
+        assertNotSame(retunedData, new TvInputManager$SessionCallbackRecord$3().$$robo$getData());
     }
 
     @Test
@@ -126,16 +126,5 @@ class SessionCallbackRecordTest {
     private static Throwable thrownBy(Method method, Object... args) {
         InvocationTargetException thrown = assertThrows(InvocationTargetException.class, () -> method.invoke(null, args));
         return thrown.getCause();
-    }
-
-    /** Two instances of one class, and a way to call $$robo$init() again on the first. */
-    private record ShadowedPair(ShadowedObject first, ShadowedObject second, Runnable reinit) {
-        ShadowedPair(TvInputManager$SessionCallbackRecord$2 first, TvInputManager$SessionCallbackRecord$2 second) {
-            this(first, second, first::$$robo$init);
-        }
-
-        ShadowedPair(TvInputManager$SessionCallbackRecord$3 first, TvInputManager$SessionCallbackRecord$3 second) {
-            this(first, second, first::$$robo$init);
-        }
     }
 }
