@@ -21,21 +21,21 @@ public class TvInputManager$SessionCallbackRecord$2 implements Runnable, Shadowe
     }
 
     TvInputManager.SessionCallbackRecord this$0;
-    private void $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_2$__constructor__(TvInputManager.SessionCallbackRecord paramSessionCallbackRecord) {
-        this$0 = paramSessionCallbackRecord;
+    private void $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_2$__constructor__(TvInputManager.SessionCallbackRecord sessionCallbackRecord) {
+        this$0 = sessionCallbackRecord;
     }
 
-    private void __constructor__(TvInputManager.SessionCallbackRecord paramSessionCallbackRecord) {
-        $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_2$__constructor__(paramSessionCallbackRecord);
+    private void __constructor__(TvInputManager.SessionCallbackRecord sessionCallbackRecord) {
+        $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_2$__constructor__(sessionCallbackRecord);
     }
 
     /**
      * $$robo$init must run before linkConstructor so that __robo_data__ is set before the
      * constructor body behind the call site runs.
      */
-    public TvInputManager$SessionCallbackRecord$2(TvInputManager.SessionCallbackRecord paramSessionCallbackRecord) {
+    public TvInputManager$SessionCallbackRecord$2(TvInputManager.SessionCallbackRecord sessionCallbackRecord) {
         $$robo$init();
-        linkConstructor(this, paramSessionCallbackRecord);
+        linkConstructor(this, sessionCallbackRecord);
     }
 
     @Override

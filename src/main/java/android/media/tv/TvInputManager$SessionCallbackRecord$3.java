@@ -24,22 +24,22 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
 
     TvInputManager.SessionCallbackRecord this$0;
     Uri val$channelUri;
-    private void $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_3$__constructor__(TvInputManager.SessionCallbackRecord paramSessionCallbackRecord, Uri paramUri) {
-        this$0 = paramSessionCallbackRecord;
-        val$channelUri = paramUri;
+    private void $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_3$__constructor__(TvInputManager.SessionCallbackRecord sessionCallbackRecord, Uri channelUri) {
+        this$0 = sessionCallbackRecord;
+        val$channelUri = channelUri;
     }
 
-    private void __constructor__(TvInputManager.SessionCallbackRecord paramSessionCallbackRecord, Uri paramUri) {
-        $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_3$__constructor__(paramSessionCallbackRecord, paramUri);
+    private void __constructor__(TvInputManager.SessionCallbackRecord sessionCallbackRecord, Uri channelUri) {
+        $$robo$$android_media_tv_TvInputManager_SessionCallbackRecord_3$__constructor__(sessionCallbackRecord, channelUri);
     }
 
     /**
      * $$robo$init runs first so __robo_data__ exists before the linked constructor body stores
      * this$0 and val$channelUri.
      */
-    public TvInputManager$SessionCallbackRecord$3(TvInputManager.SessionCallbackRecord paramSessionCallbackRecord, Uri paramUri) {
+    public TvInputManager$SessionCallbackRecord$3(TvInputManager.SessionCallbackRecord sessionCallbackRecord, Uri channelUri) {
         $$robo$init();
-        linkConstructor(this, paramSessionCallbackRecord, paramUri);
+        linkConstructor(this, sessionCallbackRecord, channelUri);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
     }
 
     public Object __robo_data__;
-    private static void linkConstructor(TvInputManager$SessionCallbackRecord$3 instance, TvInputManager.SessionCallbackRecord sessionCallbackRecord, Uri uri) {
+    private static void linkConstructor(TvInputManager$SessionCallbackRecord$3 instance, TvInputManager.SessionCallbackRecord sessionCallbackRecord, Uri channelUri) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -186,7 +186,7 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
         // result must equal constructorType. Adding a field to capture means changing this call,
         // both types, and the body method together.
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(instance, sessionCallbackRecord, uri);
+            ((CallSite) linked.get()).getTarget().invokeExact(instance, sessionCallbackRecord, channelUri);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
