@@ -62,8 +62,8 @@ public class TvInputManager$SessionCallbackRecord$2 implements Runnable, Shadowe
          */
         static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
 
-        Linkage(Object obj, LinkageError linkageError) {
-            value = obj;
+        Linkage(Object value, LinkageError linkageError) {
+            this.value = value;
             error = linkageError;
         }
 
@@ -74,8 +74,8 @@ public class TvInputManager$SessionCallbackRecord$2 implements Runnable, Shadowe
          * winner's entry, so every caller sees the same site or the same error. A failure is
          * cached too, so later calls rethrow it instead of linking again.
          */
-        static Linkage keep(int cell, Object obj, LinkageError linkageError) {
-            cells.compareAndSet(cell, null, new Linkage(obj, linkageError));
+        static Linkage keep(int cell, Object value, LinkageError linkageError) {
+            cells.compareAndSet(cell, null, new Linkage(value, linkageError));
             return cells.get(cell);
         }
 
@@ -89,19 +89,19 @@ public class TvInputManager$SessionCallbackRecord$2 implements Runnable, Shadowe
         final Object value;
 
         /**
-         * objArray[2] must be the expected MethodType. A site whose target type differs is
+         * bootstrapArguments[2] must be the expected MethodType. A site whose target type differs is
          * rejected here, because invokeExact at the caller would fail on any mismatch.
          */
-        static Object site(MethodHandle methodHandle, Object... objArray) {
+        static Object site(MethodHandle bootstrap, Object... bootstrapArguments) {
             try {
-                Object obj = methodHandle.invokeWithArguments(objArray);
-                if(!(obj instanceof CallSite)) {
+                Object result = bootstrap.invokeWithArguments(bootstrapArguments);
+                if(!(result instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if(!((CallSite) obj).getTarget().type().equals(objArray[2])) {
+                if(!((CallSite) result).getTarget().type().equals(bootstrapArguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return obj;
+                return result;
             } catch(Error error) {
                 throw error;
             } catch(Throwable thrown) {
@@ -117,14 +117,14 @@ public class TvInputManager$SessionCallbackRecord$2 implements Runnable, Shadowe
             throw (T) throwable;
         }
 
-        static Object constant(MethodHandle methodHandle, Object... objArray) {
+        static Object constant(MethodHandle bootstrap, Object... bootstrapArguments) {
             try {
                 // A bootstrap for a constant needs at least a Lookup and a name as its leading
                 // parameters; anything else is rejected before it is invoked.
-                if(methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
+                if(bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class) objArray[2]).invoke(methodHandle.invokeWithArguments(objArray));
+                return MethodHandles.identity((Class) bootstrapArguments[2]).invoke(bootstrap.invokeWithArguments(bootstrapArguments));
             } catch(Error error) {
                 throw error;
             } catch(Throwable thrown) {

@@ -70,8 +70,8 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
          */
         static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(7);
 
-        Linkage(Object obj, LinkageError linkageError) {
-            value = obj;
+        Linkage(Object value, LinkageError linkageError) {
+            this.value = value;
             error = linkageError;
         }
 
@@ -81,8 +81,8 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
          * compareAndSet keeps only the first entry stored, so racing threads agree on one value. A
          * stored error is permanent, and every later get() rethrows that same error.
          */
-        static Linkage keep(int cell, Object obj, LinkageError linkageError) {
-            cells.compareAndSet(cell, null, new Linkage(obj, linkageError));
+        static Linkage keep(int cell, Object value, LinkageError linkageError) {
+            cells.compareAndSet(cell, null, new Linkage(value, linkageError));
             return cells.get(cell);
         }
 
@@ -95,18 +95,18 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
 
         final Object value;
 
-        static Object site(MethodHandle methodHandle, Object... objArray) {
+        static Object site(MethodHandle bootstrap, Object... bootstrapArguments) {
             try {
-                Object obj = methodHandle.invokeWithArguments(objArray);
-                if(!(obj instanceof CallSite)) {
+                Object result = bootstrap.invokeWithArguments(bootstrapArguments);
+                if(!(result instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                // objArray[2] is the requested MethodType; the site must target exactly that type,
+                // bootstrapArguments[2] is the requested MethodType; the site must target exactly that type,
                 // or the exact invoke in the caller would fail.
-                if(!((CallSite) obj).getTarget().type().equals(objArray[2])) {
+                if(!((CallSite) result).getTarget().type().equals(bootstrapArguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return obj;
+                return result;
             } catch(Error error) {
                 throw error;
             } catch(Throwable thrown) {
@@ -121,14 +121,14 @@ public class TvInputManager$SessionCallbackRecord$3 implements Runnable, Shadowe
             throw (T) throwable;
         }
 
-        static Object constant(MethodHandle methodHandle, Object... objArray) {
+        static Object constant(MethodHandle bootstrap, Object... bootstrapArguments) {
             try {
                 // Rejects a constant bootstrap whose first parameter is not a Lookup or that takes
                 // fewer than two parameters.
-                if(methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
+                if(bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class) objArray[2]).invoke(methodHandle.invokeWithArguments(objArray));
+                return MethodHandles.identity((Class) bootstrapArguments[2]).invoke(bootstrap.invokeWithArguments(bootstrapArguments));
             } catch(Error error) {
                 throw error;
             } catch(Throwable thrown) {
